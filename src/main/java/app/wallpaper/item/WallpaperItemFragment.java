@@ -23,27 +23,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import image.ImageCache;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import data.WallpaperItem;
 import data.WallpaperStorage;
 
-import transition.TransformUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import player.BasePlayerController;
 
 import util.SavedWallpapers;
 import util.StoragePermissionHelper;
 
-import request.ImageRequestListener;
-import request.RequestOptionsBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
-import source.DataSourceType;
+import com.bumptech.glide.load.DataSource;
 
-import cache.DiskCachePolicy;
-import cache.LoadException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import plmaster.wallpaper.ghost.R;
 
@@ -73,17 +73,17 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         if (wallpaperNames == null || wallpaperNames.size() < 1)
             return;
         for (int i = 0; i < Math.min(maxItems, wallpaperNames.size()); i++) {
-            String wallpaper = WallpaperStorage.getThumbnailBase(v()) + wallpaperNames.get(i) + ".webp";
-            ImageCache.prefetch(v(), wallpaper);
+            String wallpaper = WallpaperStorage.getThumbnailBase(requireContext()) + wallpaperNames.get(i) + ".webp";
+            ImageCache.prefetch(requireContext(), wallpaper);
         }
     }
 
     private void loadBackground() {
         // the bundled resource is loaded directly, other images go through the cache
         if (imageName.equals("android.resource://plmaster.wallpaper.ghost/2131820544")) {
-            loadImageUrl(v(), "android.resource://plmaster.wallpaper.ghost/2131820544", backgroundView);
+            loadImageUrl(requireContext(), "android.resource://plmaster.wallpaper.ghost/2131820544", backgroundView);
         } else {
-            loadImageOrCache(v(), WallpaperStorage.getWallpaperBase(v()) + imageName + ".jpg", backgroundView);
+            loadImageOrCache(requireContext(), WallpaperStorage.getWallpaperBase(requireContext()) + imageName + ".jpg", backgroundView);
         }
     }
 
@@ -103,7 +103,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private void loadImageUrl(Context context, String imageUrl, ImageView imageView) {
         // Kept so a click can pass the last loaded URL to the gallery.
         this.imageUrl = imageUrl;
-        ImageLoader.with(context).load(imageUrl).transition(TransformUtils.crossFade(500)).skipMemoryCache(true).apply(new RequestOptionsBuilder().frame(0L)).diskCachePolicy(DiskCachePolicy.STANDARD).into(imageView);
+        Glide.with(context).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).apply(new RequestOptions().frame(0L)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
     }
 
     private void loadImageOrCache(Context context, String imageUrl, ImageView imageView) {
@@ -118,11 +118,11 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     public static void loadCachedImage(final Context context, final String imageUrl, final ImageView imageView) {
         if (ImageCache.isCached(context, imageUrl)) {
             String imageCache = ImageCache.getCachedPath(context, imageUrl);
-            ImageLoader.with(context).load(imageCache).transition(TransformUtils.crossFade(500)).skipMemoryCache(true).apply(new RequestOptionsBuilder().frame(0L)).diskCachePolicy(DiskCachePolicy.STANDARD).into(imageView);
+            Glide.with(context).load(imageCache).transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).apply(new RequestOptions().frame(0L)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
         } else {
-            ImageRequestListener<Drawable> requestListener = new ImageRequestListener<Drawable>() {
+            RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSourceType dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // The bundled resource string is never written to the cache.
                     if (!imageUrl.contains("android.resource://plmaster.wallpaper.ghost/2131820544")) {
                         // Only bitmap drawables are saved. Any other drawable type is displayed
@@ -136,11 +136,11 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
             };
-            ImageLoader.with(context).load(imageUrl).transition(TransformUtils.crossFade(500)).apply(new RequestOptionsBuilder().frame(0L)).skipMemoryCache(true).listener(requestListener).diskCachePolicy(DiskCachePolicy.STANDARD).into(imageView);
+            Glide.with(context).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade(500)).apply(new RequestOptions().frame(0L)).skipMemoryCache(true).listener(requestListener).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
         }
     }
 
@@ -154,7 +154,7 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         // Copied into an ArrayList so it can be put in the bundle and read back under the same key
         // "f4" with getStringArrayList().
         args.putSerializable("f4", new ArrayList<>(item.wallpaperNames));
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -168,24 +168,24 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     private void startPlayer() {
         // A new controller is created each time, so releasePlayer() nulls the old one to leave no
         // stale reference.
-        videoController = new ThumbnailVideoPlayer(v(), playerView);
+        videoController = new ThumbnailVideoPlayer(requireContext(), playerView);
         if (imageName.equals("android.resource://plmaster.wallpaper.ghost/2131820544")) {
             videoController.play("android.resource://plmaster.wallpaper.ghost/2131820544", true);
         } else {
-            String videoUrl = WallpaperStorage.getWallpaperBase(v()) + imageName + ".mp4";
+            String videoUrl = WallpaperStorage.getWallpaperBase(requireContext()) + imageName + ".mp4";
             videoController.play(videoUrl, true);
         }
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Only non-zero view types prefetch thumbnails.
         if (viewType != 0) {
             saveThumbnails();
@@ -194,10 +194,10 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if (viewType == 0) {
-            List<String> savedList = SavedWallpapers.getAll(v());
+            List<String> savedList = SavedWallpapers.getAll(requireContext());
             // For the saved view the list is re-read. It is replaced, and the count refreshed,
             // only when the size differs.
             if (wallpaperNames.size() != savedList.size()) {
@@ -218,41 +218,41 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         // Storage permission is needed only for category views. Without it, the click only
         // requests permission.
-        if (viewType != 0 && !StoragePermissionHelper.isGranted(v())) {
-            StoragePermissionHelper.request(v());
+        if (viewType != 0 && !StoragePermissionHelper.isGranted(requireContext())) {
+            StoragePermissionHelper.request(requireContext());
             return;
         }
         if (viewType == 0) { // saved view: the list for several items, the wallpaper itself otherwise
             if (wallpaperNames.size() > 1) {
-                K1(new Intent(l(), ActivitySaved.class));
+                startActivity(new Intent(requireActivity(), ActivitySaved.class));
             } else {
-                Intent wallpaperActivity = new Intent(l(), ActivityWallpaper.class);
+                Intent wallpaperActivity = new Intent(requireActivity(), ActivityWallpaper.class);
                 String empty = "android.resource://plmaster.wallpaper.ghost/2131820544";
                 wallpaperActivity.putExtra("u1", empty);
                 wallpaperActivity.putExtra("u2", empty);
                 wallpaperActivity.putExtra("u3", empty);
-                K1(wallpaperActivity);
+                startActivity(wallpaperActivity);
             }
         } else { // category view: open the gallery
-            Intent intent = new Intent(l(), ActivityGallery.class);
+            Intent intent = new Intent(requireActivity(), ActivityGallery.class);
             intent.putExtra("f1", category);
             intent.putExtra("f2", quote);
             intent.putExtra("f3", imageUrl);
             intent.putExtra("f4", new ArrayList<>(wallpaperNames));
-            K1(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if (t() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The keys "f0" to "f4" must match those written in newInstance().
-            viewType = t().getInt("f0");
-            category = t().getString("f1");
-            quote = t().getString("f2");
-            imageName = t().getString("f3");
-            wallpaperNames = t().getStringArrayList("f4");
+            viewType = getArguments().getInt("f0");
+            category = getArguments().getString("f1");
+            quote = getArguments().getString("f2");
+            imageName = getArguments().getString("f3");
+            wallpaperNames = getArguments().getStringArrayList("f4");
         }
     }
 
