@@ -28,6 +28,11 @@ public class UnityAds {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
+    private static boolean online() {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
         post(() -> {
             if (gameId.isEmpty()) {
@@ -41,11 +46,9 @@ public class UnityAds {
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
         post(() -> {
-            NetworkInfo network = context == null ? null
-                    : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (context == null) {
                 listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "not initialized");
-            } else if (network == null || !network.isConnected()) {
+            } else if (!online()) {
                 listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "offline");
             } else {
                 loaded.add(placementId);
