@@ -131,6 +131,7 @@ public class OpenWallpaperHelper {
     }
     private void showAd() {
         if (adLoadFailed) {
+            adLoadFailed = false;
             loadAd();
         }
         // Set even when nothing is loaded yet, so a later successful load shows the ad.

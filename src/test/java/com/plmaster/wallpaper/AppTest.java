@@ -240,14 +240,20 @@ public class AppTest {
     }
 
     @Test
-    public void offlineTheWallpaperOpensOnceAfterThreeSeconds() {
+    public void offlineTheWallpaperOpensOnceAfterThreeSecondsAndOnlineAfterOneAd() {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         ActivityWallpaper activity = open(BUNDLED);
         setWallpaper(activity);
         setWallpaper(activity);
         assertNull(next(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertPickerOpened(activity);
+        assertNull(next(activity));
+        shadowOf(network).setActiveNetworkInfo(online);
+        setWallpaper(activity);
         assertPickerOpened(activity);
         assertNull(next(activity));
     }
