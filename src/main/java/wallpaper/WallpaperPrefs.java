@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 
 public class WallpaperPrefs {
-    private static final String WALLPAPER_LEFT = "w1";
+    private static final String WALLPAPER_KEY = "w1";
 
     /**
      * Returns the stored wallpaper URI, or the bundled resource URI when nothing has been saved
@@ -16,12 +16,12 @@ public class WallpaperPrefs {
      */
     public static String getWallpaper(Context context) {
         return PrefsStore.get(context).getString(
-                WALLPAPER_LEFT, "android.resource://plmaster.wallpaper.ghost/2131820544");
+                WALLPAPER_KEY, "android.resource://plmaster.wallpaper.ghost/2131820544");
     }
 
     public static void setWallpaper(Context context, String uri) {
         SharedPreferences.Editor editor = PrefsStore.get(context).edit();
-        editor.putString(WALLPAPER_LEFT, uri);
+        editor.putString(WALLPAPER_KEY, uri);
         // apply() writes asynchronously; a read right after still sees the new value in memory.
         editor.apply();
     }

@@ -99,7 +99,7 @@ public class OpenWallpaperHelper {
     private void initAds() {
         // Chained assignment, so all three flags start false for each new path.
         adLoadFailed = adLoaded = adShowRequested = false;
-        IUnityAdsInitializationListener unityAdsLoadListener = new IUnityAdsInitializationListener() {
+        IUnityAdsInitializationListener initializationListener = new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
                 loadAd();
@@ -108,7 +108,7 @@ public class OpenWallpaperHelper {
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
             }
         };
-        UnityAds.initialize(activity, activity.getResources().getString(R.string.unity_ads), MyAplication.testMode, unityAdsLoadListener);
+        UnityAds.initialize(activity, activity.getResources().getString(R.string.unity_ads), MyAplication.testMode, initializationListener);
     }
     /*unity ads*/
     private void loadAd() {
