@@ -73,8 +73,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
         if (wallpaperNames == null || wallpaperNames.size() < 1)
             return;
         for (int i = 0; i < Math.min(maxItems, wallpaperNames.size()); i++) {
-            String wallpaper = WallpaperStorage.getThumbnailBase(requireContext()) + wallpaperNames.get(i) + ".webp";
-            ImageCache.prefetch(requireContext(), wallpaper);
+            String thumbnailUrl = WallpaperStorage.getThumbnailBase(requireContext()) + wallpaperNames.get(i) + ".webp";
+            ImageCache.prefetch(requireContext(), thumbnailUrl);
         }
     }
 
@@ -117,8 +117,8 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
      */
     public static void loadCachedImage(final Context context, final String imageUrl, final ImageView imageView) {
         if (ImageCache.isCached(context, imageUrl)) {
-            String imageCache = ImageCache.getCachedPath(context, imageUrl);
-            Glide.with(context).load(imageCache).transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).apply(new RequestOptions().frame(0L)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
+            String cachedPath = ImageCache.getCachedPath(context, imageUrl);
+            Glide.with(context).load(cachedPath).transition(DrawableTransitionOptions.withCrossFade(500)).skipMemoryCache(true).apply(new RequestOptions().frame(0L)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
         } else {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
@@ -227,10 +227,10 @@ public class WallpaperItemFragment extends Fragment implements View.OnClickListe
                 startActivity(new Intent(requireActivity(), ActivitySaved.class));
             } else {
                 Intent wallpaperActivity = new Intent(requireActivity(), ActivityWallpaper.class);
-                String empty = "android.resource://plmaster.wallpaper.ghost/2131820544";
-                wallpaperActivity.putExtra("u1", empty);
-                wallpaperActivity.putExtra("u2", empty);
-                wallpaperActivity.putExtra("u3", empty);
+                String bundledWallpaper = "android.resource://plmaster.wallpaper.ghost/2131820544";
+                wallpaperActivity.putExtra("u1", bundledWallpaper);
+                wallpaperActivity.putExtra("u2", bundledWallpaper);
+                wallpaperActivity.putExtra("u3", bundledWallpaper);
                 startActivity(wallpaperActivity);
             }
         } else { // category view: open the gallery
