@@ -17,10 +17,9 @@ public class ViewPagerUtils {
         float pageTranslationX = viewPagerNextItemVisibility + currentItemHorizontalMargin;
         // The shift is visible-next + 1.5 × margin. For example, 20 px and 16 px give 20 + 16 + 8
         // = 44.
-        ViewPager2.PageTransformer pageTransformer = (page, position) -> {
+        return (page, position) -> {
             ViewPagerUtils.transformPage(pageTranslationX + currentItemHorizontalMargin / 2, page, position);
         };
-        return pageTransformer;
     }
 
     private static void transformPage(float pageTranslationX, View page, float position) {
